@@ -1,5 +1,6 @@
 /** Native side of MaxlJni: passes each call to the Ralnetia MaxL client library (ralnetia.h) and
     keeps the fields of the MaxlSession up to date. **/
+#include <atomic>
 #include <jni.h>
 #include <unistd.h>
 #include "ralnetia.h"
@@ -11,7 +12,8 @@
 
 #define JNI(name) JNIEXPORT JNICALL Java_com_brinera_ralnetia_maxl_MaxlJni_##name
 
-static int users, instance;
+static std::atomic<int> users;
+static int instance;
 
 static int apiCtx(JNIEnv *env, jobject session) {
 	return env->GetIntField(session, env->GetFieldID(env->GetObjectClass(session), "apiCtx", "I"));
