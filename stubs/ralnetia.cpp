@@ -1,8 +1,7 @@
 /** Stand-in for the Ralnetia server and its MaxL client library, not part of the product: its data
-    is read from stubs/ralnetia.txt, or the file that RALNETIA_DATA names. **/
+    is read from stubs/ralnetia.txt. **/
 #include "ralnetia.h"
 #include <algorithm>
-#include <cstdlib>
 #include <deque>
 #include <fstream>
 #include <map>
@@ -26,8 +25,7 @@ static Session *find(int session) {
 
 int ral_start() {
 	if (instances == 0) {
-		const char *path = getenv("RALNETIA_DATA");
-		std::ifstream in(path ? path : "stubs/ralnetia.txt");
+		std::ifstream in("stubs/ralnetia.txt");
 		std::string kind, a, b, c;
 		while (in >> kind >> a >> b) {
 			if (kind == "user" && in >> c) users[a] = {b, c, "0"};

@@ -139,7 +139,7 @@ public class MaxlJni implements MaxlStatusCode {
 		System.out.println("\n\nsize = " + oSession.getRows() + "x" + oSession.getCols());
     	for (int i=0; i < iRows; i++) {
       		for (int j=0; j < iCols; j++) {
-				printVal(table[i][j]); System.out.print("\t");
+				printVal(table[i] == null ? null : table[i][j]); System.out.print("\t");
 			}
 			System.out.println();
 		}

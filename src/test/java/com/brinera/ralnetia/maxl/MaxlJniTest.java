@@ -86,6 +86,7 @@ public class MaxlJniTest implements MaxlStatusCode {
 		assertEquals(3, databases.length);
 		for (Object database : databases)
 			assertEquals(database, jni.outputNextRecord(admin)[1]);
+		jni.printTable(admin);
 		assertNull(jni.outputNextRecord(admin));
 		assertEquals(MAXL_END, admin.getStatus());
 	}
