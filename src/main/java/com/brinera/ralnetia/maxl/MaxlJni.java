@@ -158,7 +158,6 @@ public class MaxlJni implements MaxlStatusCode {
 		// variables to test the core
 		MaxlJni jni;
 		MaxlSession session;
-		Object o[] = null;
 		// variables passed in from command line
 		String user, pwd, host;
 		
@@ -183,9 +182,8 @@ public class MaxlJni implements MaxlStatusCode {
 				oMessage = jni.messageFetch(session);
 			}
 		} else {
-			int m;
-    		System.out.println("java:" + (m=jni.getAPICtx(session)));
-    		System.out.println("java:" + (m=jni.getAPIInst(session)));
+    		System.out.println("java:" + jni.getAPICtx(session));
+    		System.out.println("java:" + jni.getAPIInst(session));
     		
     		/** display application (column based) **/
 			jni.execNprintByCol(session, "display application");
