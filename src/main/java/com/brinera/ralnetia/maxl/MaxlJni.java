@@ -55,7 +55,7 @@ public class MaxlJni implements MaxlStatusCode {
 		// The first message is fetched before the status is tested, so every printed message was
 		// fetched while the status was 0. The loop ends on the first fetch that leaves a non-zero
 		// status.
-		while (oSession.getStatus() == 0) { 
+		while (oSession.getStatus() == MAXL_OK) { 
 			System.out.println(oMessage.getLevel() + " " + oMessage.getNumber() + " " + oMessage.getText());
 			oMessage = messageFetch(oSession);
 		}
@@ -83,7 +83,7 @@ public class MaxlJni implements MaxlStatusCode {
 		exec(oSession, aStatement);
 		System.out.println("\n\nsize = " + oSession.getRows() + "x" + oSession.getCols());
 		MaxlMessage oMessage = messageFetch(oSession);
-		while (oSession.getStatus() == 0) { 
+		while (oSession.getStatus() == MAXL_OK) { 
 			System.out.println(oMessage.getLevel() + " " + oMessage.getNumber() + " " + oMessage.getText());
 			oMessage = messageFetch(oSession);
 		}
@@ -98,7 +98,7 @@ public class MaxlJni implements MaxlStatusCode {
 		Object o[] = outputNextRecord(oSession);
 		// Records are read until a fetch leaves a non-zero status. The record from that last fetch
 		// is never printed.
-		while (oSession.getStatus() == 0) {
+		while (oSession.getStatus() == MAXL_OK) {
 			for (int i=0; i < oSession.getCols(); i++) {
 				printVal(o[i]); System.out.print("\t");
 			}
@@ -117,7 +117,7 @@ public class MaxlJni implements MaxlStatusCode {
         if (iRows > 0 && iCols > 0) {
 			table = new Object[iRows][iCols];
 			// If the status turns non-zero early, the remaining rows stay null.
-			for (int i = 0; i < iRows && oSession.getStatus() == 0; i++) {
+			for (int i = 0; i < iRows && oSession.getStatus() == MAXL_OK; i++) {
 					table[i] = outputNextRecord(oSession);
 			}
 		}
@@ -177,7 +177,7 @@ public class MaxlJni implements MaxlStatusCode {
         if (session.getAPICtx() == 0) {
 			MaxlMessage oMessage = jni.messageFetch(session);
 			System.out.println("could not login: "+user+" on "+host);
-			while (session.getStatus() == 0) { 
+			while (session.getStatus() == MAXL_OK) { 
 				System.out.println(oMessage.getLevel() + " " + oMessage.getNumber() + " " + oMessage.getText());
 				oMessage = jni.messageFetch(session);
 			}
